@@ -240,8 +240,8 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				case ENCODE_AND_SEND_VOICE_MSG_BACK:
 					// Every ENCODE_AND_SEND_VOICE_MSG_BACK clears the busy flag and closes the
 					// dialog. obj is a boxed Integer: 0 means our voice was uploaded and sent, 2
-					// means a voice message was received, and 1 (upload failed) or -2 (encode
-					// failed) shows the failure prompt.
+					// means a voice message was received, and 1 (upload failed or not connected) or
+					// -2 (encode failed) shows the failure prompt.
 					mIsVoiceMsgOnProcessing = false;
 					mLoadingDialog.cancel();
 					String voiceMsg = msg.getData().getString("msg");
@@ -521,7 +521,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 
 			if (GetSystemInfo.getNetWorkType(mActivity) == 0) {
 				ToastUtils.showPromptAlertShort(mActivity, "网络连接异常");
-				return;
+				mIsVoiceMsgOnProcessing = false;
 			} else if (recordDurationMillis > RECORD_DURATION_MILLIS_MIN) {
 				mLoadingDialog.show();			
 				
@@ -658,7 +658,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 			uIhandler.obtainMessage(ENCODE_AND_SEND_VOICE_MSG_BACK,1).sendToTarget();
 		}
 		}else{
-			ToastUtils.showPromptAlertShort(mActivity,"服务器连接异常，请稍后");
+			uIhandler.obtainMessage(ENCODE_AND_SEND_VOICE_MSG_BACK,1).sendToTarget();
 		}
 	}
 	

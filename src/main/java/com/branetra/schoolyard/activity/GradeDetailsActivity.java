@@ -58,9 +58,8 @@ public class GradeDetailsActivity extends AbsActivity {
 
                     case 0x2000:
 
-                        // On failure, the server's msg text is shown in the progress dialog that
-                        // was just closed above.
-                        showDialog(msg.obj.toString());
+                        // On failure, the server's msg text is shown as a toast.
+                        showToast(msg.obj.toString());
                         break;
                 }
             }

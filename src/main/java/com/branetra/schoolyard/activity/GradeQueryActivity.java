@@ -70,8 +70,8 @@ public class GradeQueryActivity extends AbsActivity {
                         break;
 
                     case 0x2000:
-                        // On failure, obj holds the response's data field, not msg. A toast
-                        // appears only when it is non-empty.
+                        // On failure, obj holds the response's msg. A toast appears only when it
+                        // is non-empty.
                         if (!ValidateUtils.isEmpty(msg.obj)) {
                             showToast(msg.obj.toString());
                         }
@@ -202,7 +202,7 @@ public class GradeQueryActivity extends AbsActivity {
                         mHandler.obtainMessage(0x1000).sendToTarget();
 
                     } else {
-                        mHandler.obtainMessage(0x2000, jsonResult.getData()).sendToTarget();
+                        mHandler.obtainMessage(0x2000, jsonResult.getMsg()).sendToTarget();
                     }
                 }
             });

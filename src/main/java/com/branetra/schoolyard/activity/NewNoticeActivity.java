@@ -88,8 +88,8 @@ public class NewNoticeActivity extends FragmentActivity implements
 		fragmentReplace(mTeacherNoticeFragment);// 默认为班级通知
 
 		// Dots are drawn right after the first fragment is queued and before the tab text is set.
-		showRemenber(leftFlage, tvRight);
-		showRemenber(rightFlage, tvLeft);
+		showRemenber(leftFlage, tvLeft);
+		showRemenber(rightFlage, tvRight);
 
 		// Only login types "1" and "2" rename the left tab; any other value keeps the layout's
 		// text.

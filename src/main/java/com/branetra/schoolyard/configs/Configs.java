@@ -22,12 +22,12 @@ public class Configs {
     
 	
      /**
-      * server socket
+      * server socket (each address and account below can be set as a Java system property)
       */
-    public static final String SERVER_HOST = "203.0.113.27";
-    public static final int SERVER_PORT = 5222;
+    public static final String SERVER_HOST = System.getProperty("schoolyard.chat.host", "203.0.113.27");
+    public static final int SERVER_PORT = Integer.getInteger("schoolyard.chat.port", 5222);
     public static final String DEFAULT_HOST = "192.168.1.127";
-    public static final String SERVER_URL = "http://schoolyard.example/index.php";
+    public static final String SERVER_URL = System.getProperty("schoolyard.server.url", "http://schoolyard.example/index.php");
     public static final int SERVER_SOCKET_TIMEOUT = 20000;
     public static final int SERVER_SOCKET_CONNECT_TIMEOUT = 10000;
     
@@ -47,10 +47,10 @@ public class Configs {
     /**
      * FTP配置
      */
-    public static final String FTP_HOSTNAME = "schoolyard.example";
-    public static final int FTP_PORT = 21;
-    public static final String FTP_USERNAME = "ftp_user";
-    public static final String FTP_PASSWORD = "YOUR_FTP_PASSWORD";
+    public static final String FTP_HOSTNAME = System.getProperty("schoolyard.ftp.host", "schoolyard.example");
+    public static final int FTP_PORT = Integer.getInteger("schoolyard.ftp.port", 21);
+    public static final String FTP_USERNAME = System.getProperty("schoolyard.ftp.user", "ftp_user");
+    public static final String FTP_PASSWORD = System.getProperty("schoolyard.ftp.password", "YOUR_FTP_PASSWORD");
     public static final String FTP_DOWN_FILE = "http://schoolyard.example/index.php/Uploads/sound/";
     public static final int FTP_CONNECT_TIMEOUT = 12000;
     public static final int FTP_DATA_TIMEOUT = 60000;

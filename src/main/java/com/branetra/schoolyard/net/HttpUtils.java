@@ -2,6 +2,8 @@ package com.branetra.schoolyard.net;
 
 import android.util.Log;
 
+import com.branetra.schoolyard.configs.Configs;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -88,7 +90,7 @@ public class HttpUtils
      */
     private static String getAbsoluteUrl(String relativeUrl)
     {
-        return "http://schoolyard.example/index.php" + relativeUrl;
+        return Configs.SERVER_URL + relativeUrl;
     }
     
     /**

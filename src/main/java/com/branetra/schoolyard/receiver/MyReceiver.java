@@ -13,6 +13,7 @@ import com.branetra.schoolyard.activity.AttendanceRecordActivity;
 import com.branetra.schoolyard.activity.GradeQueryActivity;
 import com.branetra.schoolyard.activity.InboxActivity;
 import com.branetra.schoolyard.activity.LoginActivity;
+import com.branetra.schoolyard.activity.MainActivity;
 import com.branetra.schoolyard.activity.NewNoticeActivity;
 import com.branetra.schoolyard.bean.ChatBean;
 import com.branetra.schoolyard.dao.ChatTools;
@@ -130,6 +131,10 @@ public class MyReceiver extends BroadcastReceiver {
 				if (!ValidateUtils.isEmpty(userInfo)) {
 					mIntent.putExtra("JPush", true);
 					MainApp.setLoginUser(userInfo);
+					// No custom message seen in this process (e.g. it was restarted): no target yet.
+					if (mIntent.getComponent() == null) {
+						mIntent.setClass(context, MainActivity.class);
+					}
 				} else {
 					ConnectServer.disConnectServer();
 					MainApp.setLogin(false);
@@ -137,6 +142,8 @@ public class MyReceiver extends BroadcastReceiver {
 					DbHelper.deleteUser(context);
 					mIntent.setClass(context, LoginActivity.class);
 				}
+				// A receiver is not an activity, so the screen always opens as a new task.
+				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(mIntent);
 			}
 		}

@@ -17,21 +17,21 @@ public class FtpTools {
 	private static String TAG = "FtpTools";
 	
 	/** FTP服务器地址 */
-	private static final String HOSTNAME = "ftp.example";
+	private static final String HOSTNAME = Configs.FTP_HOSTNAME;
 	/** FTP服务器用户帐号 */
-	private static final String USERNAME = "YOUR_FTP_USERNAME";
+	private static final String USERNAME = Configs.FTP_USERNAME;
 	/** FTP服务器用户密码 */
-	private static final String PASSWORD = "YOUR_FTP_PASSWORD";
+	private static final String PASSWORD = Configs.FTP_PASSWORD;
 	/** 编码类型 */
-	private static final String ENCODING = "UTF-8";
+	private static final String ENCODING = Configs.FTP_ENCODING;
 	/** 连接超时时间，单位毫秒 */
-	private static final int CONNECT_TIMEOUT = 12000;
+	private static final int CONNECT_TIMEOUT = Configs.FTP_CONNECT_TIMEOUT;
 	/** 读取数据超时时间 */
-	private static final int DATA_TIMEOUT = 60000;
+	private static final int DATA_TIMEOUT = Configs.FTP_DATA_TIMEOUT;
 	/** 缓冲区大小 */
-	private static final int BUFFER_SIZE = 2 * 1024;
+	private static final int BUFFER_SIZE = Configs.FTP_BUFFER_SIZE;
 	/** 默认FTP服务器端口 */
-	private static final int PORT = 21;
+	private static final int PORT = Configs.FTP_PORT;
 
 	private static final org.apache.commons.net.ftp.FTPClientConfig FTP_CONFIG;
 
