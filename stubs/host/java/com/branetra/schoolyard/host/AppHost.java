@@ -10,7 +10,9 @@ import com.branetra.schoolyard.server.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,9 +30,12 @@ public class AppHost {
 		System.setProperty("schoolyard.server.url", server.url());
 		System.setProperty("schoolyard.ftp.host", "127.0.0.1");
 		System.setProperty("schoolyard.ftp.port", String.valueOf(server.ftpPort()));
-		boolean ok = JUnitCore.runClasses(LoginScreen.class).wasSuccessful();
+		Result result = JUnitCore.runClasses(LoginScreen.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
 		server.stop();
-		System.exit(ok ? 0 : 1);
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	/** Opens LoginActivity as the launcher does and prints its tabs, fields and button. */
