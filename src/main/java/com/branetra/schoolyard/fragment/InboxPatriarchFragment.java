@@ -76,11 +76,12 @@ public class InboxPatriarchFragment extends AbsFragment implements AdapterView.O
         chatList = ChatTools.getAllChatData(mContext, userInfo.getTel(), "1",userInfo.getLogintype(),1);
         if(chatList != null){
             
-            // keep only the first chat entry per user
+            // keep one entry per user, the last stored (times are in seconds: a tie lists the older first)
             for (int i = 0; i < chatList.size() - 1; i++) { 
                 for (int j = chatList.size() - 1; j > i; j--) { 
                     if(!ValidateUtils.isEmpty(chatList.get(j).getUserUid()) && !ValidateUtils.isEmpty(chatList.get(i).getUserUid())){
                         if (chatList.get(j).getUserUid().equals(chatList.get(i).getUserUid())) { 
+                            if (chatList.get(j).getId() > chatList.get(i).getId()) chatList.set(i, chatList.get(j));
                             chatList.remove(j); 
                         } 
                     }
