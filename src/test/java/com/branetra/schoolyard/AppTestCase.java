@@ -9,12 +9,20 @@ import com.branetra.schoolyard.db.ChatHelper;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.entity.UserInfo;
 import com.branetra.schoolyard.net.HttpConnect;
+import com.branetra.schoolyard.net.HttpUtils;
 import com.branetra.schoolyard.net.JsonResult;
 import com.branetra.schoolyard.server.SchoolServer;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -41,9 +49,21 @@ public abstract class AppTestCase {
 	private static SchoolServer running = first;
 
 	protected SchoolServer server;
+	private final List<Runnable> requests = new Vector<>();
 
 	@Before
-	public void freshServer() {
+	public void freshServer() throws Exception {
+		// async-http 1.4.4 reaches a request's handler only through a WeakReference once the request
+		// is done, so a GC before the looper idles would drop the answer: keep the requests
+		Field client = HttpUtils.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(0, 16, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+			@Override
+			public Future<?> submit(Runnable request) {
+				requests.add(request);
+				return super.submit(request);
+			}
+		});
 		if (running == null) {
 			running = SchoolServer.start(HTTP_PORT, first.ftpPort());
 		}

@@ -17,21 +17,14 @@ import com.branetra.schoolyard.AppTestCase;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.bean.ChatSend;
 import com.branetra.schoolyard.entity.Friends;
-import com.branetra.schoolyard.net.HttpUtils;
 import com.branetra.schoolyard.xmpp.ChatService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.AsyncHttpClient;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
@@ -40,7 +33,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,25 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: class contacts, the letter bar, selection, mass messages, OA groups and teaching relations. */
 public class ContactsTest extends AppTestCase {
-	private final List<Runnable> requests = new Vector<>();
-
-	/**
-	 * async-http 1.4.4 reaches a request's handler only through a WeakReference once the request is
-	 * done, so a GC before the looper idles drops the answer: keep the requests for the test.
-	 */
-	@Before
-	public void keepRequests() throws Exception {
-		Field client = HttpUtils.class.getDeclaredField("client");
-		client.setAccessible(true);
-		((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(0, 16, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
-			@Override
-			public Future<?> submit(Runnable request) {
-				requests.add(request);
-				return super.submit(request);
-			}
-		});
-	}
-
 	@After
 	public void clearSelection() {
 		JXTeacherContactsActivity.tempList.clear();
