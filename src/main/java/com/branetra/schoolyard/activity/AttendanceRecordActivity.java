@@ -62,6 +62,7 @@ public class AttendanceRecordActivity extends AbsActivity {
                     break;
                 case 0x2000:
                     hideDialog();
+                    showToast(msg.obj.toString());
                     break;
             }
         }
@@ -134,7 +135,7 @@ public class AttendanceRecordActivity extends AbsActivity {
                     attendanceList = gson.fromJson(jsonResult.getData(), type);
                     mHandler.sendEmptyMessage(0x1000);
                 } else {
-                    mHandler.sendEmptyMessage(0x2000);
+                    mHandler.obtainMessage(0x2000, jsonResult.getMsg()).sendToTarget();
                 }
             }
         });

@@ -52,8 +52,7 @@ public class StudentActivity extends AbsActivity {
 		public void handleMessage(Message msg) {
 
 			if (msg != null) {
-				// The dialog is hidden for every message, including 8192, which has no case of its
-				// own and only reaches default.
+				// The dialog is hidden for every message; 8192 also shows the server's msg.
 				hideDialog();
 
 				switch (msg.what) {
@@ -63,6 +62,10 @@ public class StudentActivity extends AbsActivity {
 					if (studentList != null) {
 						setAdapter();
 					}
+					break;
+
+				case 8192:
+					showToast(msg.obj.toString());
 					break;
 
 				default:
@@ -178,7 +181,7 @@ public class StudentActivity extends AbsActivity {
 								.sendToTarget();
 					} else {
 						mHandler.obtainMessage(8192,
-								jsonResult.getData()).sendToTarget();
+								jsonResult.getMsg()).sendToTarget();
 					}
 				}
 			});

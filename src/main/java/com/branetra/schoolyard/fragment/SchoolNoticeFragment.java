@@ -109,6 +109,9 @@ public class SchoolNoticeFragment extends AbsFragment implements AdapterView.OnI
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
+            case 8192:
+                showToast(msg.obj.toString());
+                break;
             }
         };
     };
