@@ -16,6 +16,7 @@ import com.branetra.schoolyard.activity.StudentActivity;
 import com.branetra.schoolyard.utils.SharedPreferencesUtil;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +83,20 @@ public class GradeTest extends AppTestCase {
 		login("13800000001", "123456", "1");
 		ListView l = list(Robolectric.buildActivity(AttendanceRecordActivity.class).setup().get(), R.id.aar_listview, 4);
 		assertEquals("家长您好！您的孩子张小明已于2026-12-02 16:31:27成功刷卡", row(l, 0, R.id.arr_time));
+	}
+
+	/** A child with no exams and no card swipes: each screen shows its prompt instead of a list. */
+	@Test
+	public void childWithoutRecordsShowsPrompts() {
+		login("13800000008", "123456", "1");
+		for (Map.Entry<Class<? extends Activity>, String> screen : Map.<Class<? extends Activity>, String>of(GradeQueryActivity.class, "当前暂无成绩记录",
+				AttendanceRecordActivity.class, "当前暂无考勤记录").entrySet()) {
+			int shown = ShadowToast.shownToastCount();
+			Robolectric.buildActivity(screen.getKey()).setup();
+			waitFor(() -> ShadowToast.shownToastCount() > shown);
+			TextView prompt = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_prompt_msg);
+			assertEquals(screen.getValue(), prompt.getText().toString());
+		}
 	}
 
 	/** A wrong key: each screen closes its loading dialog and shows the server's message. */

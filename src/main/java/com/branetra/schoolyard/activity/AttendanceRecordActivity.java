@@ -105,7 +105,7 @@ public class AttendanceRecordActivity extends AbsActivity {
         LinearLayout leftLay = getLeftButtonLayout();
         ImageButton imgBtn = createImageButton();
         imgBtn.setImageResource(R.drawable.back);//设置背景
-        imgBtn.setOnClickListener(UIHelper.finish(this));//关闭当前页面
+        imgBtn.setOnClickListener(UIHelper.finish(this, isJPush));//关闭当前页面
         leftLay.addView(imgBtn);
     }
     @Override

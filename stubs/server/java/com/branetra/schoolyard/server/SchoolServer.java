@@ -11,6 +11,7 @@ package com.branetra.schoolyard.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -418,7 +419,7 @@ public class SchoolServer {
 			o.addProperty("addtime", t);
 			arr.add(o);
 		}
-		return ok(arr);
+		return ok(arr.size() == 0 ? JsonNull.INSTANCE : arr);
 	}
 
 	/** 用户可见的考试：家长为孩子参加的，老师为所教班级（或 classa 指定的班级）的 */
@@ -445,7 +446,7 @@ public class SchoolServer {
 			o.addProperty("addtime", str(e, "addtime"));
 			arr.add(o);
 		}
-		return ok(arr);
+		return ok(arr.size() == 0 ? JsonNull.INSTANCE : arr);
 	}
 
 	private Object[] scoreStudents(JsonObject me, Map<String, String> p) {
