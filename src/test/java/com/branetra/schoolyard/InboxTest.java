@@ -108,10 +108,11 @@ public class InboxTest extends AppTestCase {
 		send("13900000005", "2", "888888", "黄敏", "下午三点教研会");
 
 		ListView left = inbox.findViewById(R.id.inbox_p_listview);
-		waitFor(() -> left.getCount() == 1 && "2".equals(text(row(left, 0), R.id.pending_icon_small)));
+		// the list refreshes every second: wait until it shows both messages
+		waitFor(() -> left.getCount() == 1 && "2".equals(text(row(left, 0), R.id.pending_icon_small))
+				&& "孩子今天请假半天".equals(text(row(left, 0), R.id.friend_content)));
 		View row = row(left, 0);
 		assertEquals("陈雨桐", text(row, R.id.friend_name));
-		assertEquals("孩子今天请假半天", text(row, R.id.friend_content));
 		assertTrue(text(row, R.id.friend_time), text(row, R.id.friend_time).matches("今天 \\d\\d:\\d\\d"));
 		assertNull(text(row, R.id.pending_icon_large));
 
