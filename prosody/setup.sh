@@ -18,7 +18,7 @@ install -m 644 prosody/schoolyard.cfg.lua "$cfg"
 mkdir -p /run/prosody /var/log/prosody /var/lib/prosody
 chown prosody:prosody /run/prosody /var/log/prosody /var/lib/prosody
 # messages a test left for a user who was offline would reach the next run: drop them
-rm -rf /var/lib/prosody/localhost/offline
+rm -f /var/lib/prosody/localhost/offline/*
 prosodyctl --config "$cfg" status >/dev/null 2>&1 || prosodyctl --config "$cfg" start >/dev/null 2>&1
 for i in $(seq 1 30); do
 	(exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break

@@ -42,7 +42,7 @@ public class ChatService extends Service {
 
 	private final LocalBinder<ChatService> mBinder = new LocalBinder<ChatService>(this);
 
-	/** 在 Smack 的线程上按到达的顺序收消息，语音下载也在这里做 */
+	/** 在 Smack 的线程上收消息，语音下载也在这里做 */
 	private final StanzaListener mMessageListener = new StanzaListener() {
 		@Override
 		public void processPacket(Stanza packet) {
@@ -73,7 +73,7 @@ public class ChatService extends Service {
 
 	@Override
 	public void onDestroy() {
-		connection.removeSyncStanzaListener(mMessageListener);
+		connection.removeAsyncStanzaListener(mMessageListener);
 		ConnectServer.disConnectServer();
 		super.onDestroy();
 	}

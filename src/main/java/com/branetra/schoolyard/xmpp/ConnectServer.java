@@ -59,7 +59,7 @@ public class ConnectServer {
 		loginUser = user;
 		loginPassword = password;
 		XMPPTCPConnection conn = getConnection();
-		conn.addSyncStanzaListener(listener, MessageWithBodiesFilter.INSTANCE);
+		conn.addAsyncStanzaListener(listener, MessageWithBodiesFilter.INSTANCE);
 		if (!conn.isConnected()) {
 			conn.connect();
 		}
