@@ -95,12 +95,8 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 		if (!ValidateUtils.isEmpty(user.getPic())) {
 			ImageLoader.getInstance().displayImage(user.getPic(), headImg);
 		}
-		// 家长显示班级和孩子姓名，教师只显示姓名
-		if (isPatriarch) {
-			tvClass.setText(MainApp.getIsLoginClassa() + "\t\t" + user.getName());
-		} else {
-			tvClass.setText(user.getName());
-		}
+		// 班级和姓名（家长为孩子的姓名）
+		tvClass.setText(MainApp.getIsLoginClassa() + "\t\t" + user.getName());
 		tvSchool.setText(user.getSchool());
 
 		findViewById(R.id.main_item_patriarch_tr).setVisibility(isPatriarch ? View.VISIBLE : View.GONE);

@@ -73,7 +73,7 @@ public class LoginMainTest extends AppTestCase {
 	@Test
 	public void teacherLogsInToMainScreen() {
 		MainActivity main = loginToMain(1, "13900000003", "888888");
-		assertEquals("陈静", text(main, R.id.main_info_userId_tv));
+		assertEquals("三年级(2)班\t\t陈静", text(main, R.id.main_info_userId_tv));
 		assertEquals("4", text(main, R.id.main_item_notification_tv));
 		assertEquals("3", text(main, R.id.main_item_schoolyard_chengji_tv));
 		assertEquals("2", text(main, R.id.main_item_schoolyard_tv));
