@@ -5,7 +5,9 @@ pidfile = "/run/prosody/prosody.pid"
 data_path = "/var/lib/prosody"
 log = { info = "/var/log/prosody/prosody.log"; error = "/var/log/prosody/prosody.err" }
 
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix" }
+-- "register" with allow_registration off: signed-in users may change their password (XEP-0077, as the
+-- school's server stand-in does on a password change); nobody can create an account.
+modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix"; "register" }
 allow_registration = false
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

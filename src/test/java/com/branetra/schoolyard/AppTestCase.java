@@ -12,6 +12,7 @@ import com.branetra.schoolyard.net.HttpConnect;
 import com.branetra.schoolyard.net.HttpUtils;
 import com.branetra.schoolyard.net.JsonResult;
 import com.branetra.schoolyard.server.SchoolServer;
+import com.branetra.schoolyard.utils.UpdateAgent;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -78,6 +79,7 @@ public abstract class AppTestCase {
 		MainApp.setLogin(false);
 		MainApp.setChatLogin(false);
 		MainActivity.mainActivity = null;
+		UpdateAgent.setmIsUpdate(false);
 		// the shared database helpers outlive a test's application: start the next one afresh
 		for (Class<?> helper : new Class<?>[] { DbHelper.class, ChatHelper.class }) {
 			for (Field field : helper.getDeclaredFields()) {

@@ -51,7 +51,7 @@ public class InboxTest extends AppTestCase {
 	}
 
 	/** Starts the chat service as the app does, logged in as the stored user, and lets screens bind to it. */
-	static ServiceController<ChatService> startChat() {
+	public static ServiceController<ChatService> startChat() {
 		ServiceController<ChatService> chat = Robolectric.buildService(ChatService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.get().onBind(null));
@@ -63,7 +63,7 @@ public class InboxTest extends AppTestCase {
 	 * Plays the chat user tel_type: sends each text to the app's user as the chat screen does, and waits until the
 	 * chat service has stored it (it stores on Smack's pool threads, which may reorder a burst).
 	 */
-	static void send(String tel, String type, String pwd, String name, String... texts) throws Exception {
+	public static void send(String tel, String type, String pwd, String name, String... texts) throws Exception {
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setHost("localhost").setServiceName("localhost").setPort(5222)
 				.setSecurityMode(SecurityMode.disabled).build());

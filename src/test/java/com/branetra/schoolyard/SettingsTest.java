@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import com.branetra.schoolyard.bean.ChatBean;
 import com.branetra.schoolyard.dao.ChatTools;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.image.ImageUtils;
+import com.branetra.schoolyard.net.HttpConnect;
 import com.branetra.schoolyard.utils.StringUtils;
 import com.branetra.schoolyard.xmpp.ChatService;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,10 +45,15 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.sasl.SASLErrorException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,8 +170,24 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void changingThePasswordChecksItAndOnlyTheNewOneLogsIn() {
+	public void changingThePasswordChecksItAndOnlyTheNewOneLogsIn() throws Exception {
 		login("13800000005", "123456", "1");
+		try {
+			changeThePassword();
+		} finally {
+			// the chat account keeps its seed password for the tests after this one
+			RequestParams back = new RequestParams();
+			back.put("uid", MainApp.getIsLoginUid());
+			back.put("key", "654321");
+			back.put("oldpwd", "654321");
+			back.put("newpwd", "123456");
+			boolean[] done = new boolean[1];
+			HttpConnect.post("/Demand/editpwd", back, result -> done[0] = true);
+			waitFor(() -> done[0]);
+		}
+	}
+
+	private void changeThePassword() throws Exception {
 		ModfiyPwdActivity m = open(ModfiyPwdActivity.class);
 		for (String[] pwds : new String[][] { { "", "654321", "654321", "请输入原密码" },
 				{ "123456", "654321", "654320", "两次输入的新密码不一致" }, { "111111", "654321", "654321", "原密码错误" } }) {
@@ -190,11 +214,19 @@ public class SettingsTest extends AppTestCase {
 		waitFor(MainApp::isLogin);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		// the chat account changed with it
+		chat = InboxTest.startChat();
+		XMPPTCPConnection old = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("localhost")
+				.setServiceName("localhost").setSecurityMode(SecurityMode.disabled).build());
+		old.connect();
+		assertThrows(SASLErrorException.class, () -> old.login("13800000005_1", "123456"));
+		old.disconnect();
 	}
 
 	@Test
 	public void aGalleryPictureIsCroppedUploadedAndShown() throws Exception {
 		login("13800000005", "123456", "1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
 		UserActivity u = open(UserActivity.class);
 		u.findViewById(R.id.upload_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content_tv2).performClick();
@@ -220,6 +252,12 @@ public class SettingsTest extends AppTestCase {
 			assertArrayEquals(sent, in.readAllBytes());
 		}
 		waitFor(() -> ShadowToast.showedToast("头像上传成功"));
+
+		// back on the main screen, and in the personal info opened again
+		ImageView header = main.resume().get().findViewById(R.id.main_info_user_img);
+		waitFor(() -> header.getDrawable() instanceof BitmapDrawable);
+		ImageView again = open(UserActivity.class).findViewById(R.id.user_image);
+		waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.configs.Constants;
+import com.branetra.schoolyard.dao.ChatTools;
 import com.branetra.schoolyard.db.MsgNotificationUtils;
 import com.branetra.schoolyard.entity.MainInfo;
 import com.branetra.schoolyard.entity.MainInfoList;
@@ -89,12 +90,8 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 	@Override
 	protected void initView() {
 		UserInfo user = MainApp.getLoginUser();
-		ImageView headImg = (ImageView) findViewById(R.id.main_info_user_img);
 		TextView tvClass = (TextView) findViewById(R.id.main_info_userId_tv);
 		TextView tvSchool = (TextView) findViewById(R.id.main_info_userName_tv);
-		if (!ValidateUtils.isEmpty(user.getPic())) {
-			ImageLoader.getInstance().displayImage(user.getPic(), headImg);
-		}
 		// 班级和姓名（家长为孩子的姓名）
 		tvClass.setText(MainApp.getIsLoginClassa() + "\t\t" + user.getName());
 		tvSchool.setText(user.getSchool());
@@ -147,8 +144,8 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 显示各入口的数量：通知为未读数（msgnum 未读班级通知 + 未读学校通知），成绩为 chengji，
-	 * OA 为 oa。红色表示有未读或新内容：未读通知、收件箱未读消息、新成绩。
+	 * 显示各入口的数量：收件箱为未读聊天消息数，通知为未读数（msgnum 未读班级通知 + 未读学校通知），
+	 * 成绩为 chengji，OA 为 oa。红色表示有未读或新内容：未读通知、收件箱未读消息、新成绩。
 	 */
 	private void showNumber() {
 		int noticeNum = 0, gradeNum = 0, oaNum = 0;
@@ -162,11 +159,11 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 			gradeNum = toInt(mainInfo.getChengji());
 			oaNum = toInt(mainInfo.getOa());
 		}
-		boolean newMsg = SharedPreferencesUtil.getBoolean(this, "left_msg_number", false)
-				|| SharedPreferencesUtil.getBoolean(this, "right_msg_number", false);
+		int chatNum = ChatTools.quryNoReand(this, MainApp.getLoginUser().getTel(), MainApp.getIsLoginType(),
+				Constants.CHAT_MSG_UNREAD);
 		boolean newGrade = SharedPreferencesUtil.getBoolean(this,
 				MainApp.getLoginUser().getUsername() + MainApp.getIsLoginType(), false);
-		showNumber(tvEmail, 0, newMsg);
+		showNumber(tvEmail, chatNum, chatNum > 0);
 		showNumber(tvNotification, noticeNum, noticeNum > 0);
 		showNumber(tvGrade, gradeNum, newGrade);
 		showNumber(tvOA, oaNum, false);
@@ -189,6 +186,11 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 头像每次显示（个人信息里可能换过）
+		String pic = MainApp.getLoginUser().getPic();
+		if (!ValidateUtils.isEmpty(pic)) {
+			ImageLoader.getInstance().displayImage(pic, (ImageView) findViewById(R.id.main_info_user_img));
+		}
 		// 先显示本地记录的小红点，再重新加载数量
 		showNumber();
 		AppUtils.loadMainInfo(this, mHandler);

@@ -277,6 +277,7 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 							ImageLoader.getInstance().displayImage(headPath,
 									mImageView);
 							MainApp.setHeadPath(headPath);
+							mUserinfo.setPic(headPath);// MainApp 的登录用户
 
 							mHandler.obtainMessage(4096,
 									jsonResult.getMsg()).sendToTarget();

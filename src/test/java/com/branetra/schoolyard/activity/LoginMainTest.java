@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,17 +13,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branetra.schoolyard.AppTestCase;
+import com.branetra.schoolyard.InboxTest;
 import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
+import com.branetra.schoolyard.xmpp.ChatService;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: logging in through the login screen, the main screen and its tiles. */
+/** Issues 5 and 16: logging in through the login screen, the main screen and its tiles. */
 public class LoginMainTest extends AppTestCase {
 
 	/** Opens the login screen, picks the tab (0 parent, 1 teacher), types and taps the button. */
@@ -102,6 +107,27 @@ public class LoginMainTest extends AppTestCase {
 		assertTrue(login.isFinishing());
 		MainActivity main = main(shadowOf(login).getNextStartedActivity());
 		assertEquals("三年级(1)班\t\t张小明", text(main, R.id.main_info_userId_tv));
+	}
+
+	@Test
+	public void inboxTileCountsUnreadChatMessagesUntilTheConversationIsRead() throws Exception {
+		login("13900000003", "888888", "2");
+		ServiceController<ChatService> chat = InboxTest.startChat();
+		try {
+			InboxTest.send("13800000005", "1", "123456", "刘子轩", "老师好", "作业已完成");
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			TextView tile = main.get().findViewById(R.id.main_image_email_tv);
+			assertEquals("2", tile.getText().toString());
+			assertEquals(0xFFE53935, ((ColorDrawable) tile.getBackground()).getColor());
+			main.pause();
+			Intent talk = new Intent(RuntimeEnvironment.getApplication(), FriendsChatActivity.class)
+					.putExtra("aid", "13800000005").putExtra("name", "刘子轩").putExtra("userType", "1");
+			Robolectric.buildActivity(FriendsChatActivity.class, talk).setup().pause().stop().destroy();
+			main.resume();
+			assertEquals(View.GONE, tile.getVisibility());
+		} finally {
+			chat.destroy();
+		}
 	}
 
 	/** Taps each tile (id, screen, ...) of the user's main screen and opens the screen it starts. */

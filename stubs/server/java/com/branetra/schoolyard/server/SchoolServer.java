@@ -4,7 +4,8 @@
  * {"states","msg","data"}, computed from the seed data in seed.json (read fresh at each start, state
  * kept in memory), plus the FTP server (Apache FtpServer) that voice files go through. Uploaded and
  * generated files live in one folder, served over HTTP under "/index.php/Uploads/" and used as the
- * FTP home. Test-scope code; not part of the app.
+ * FTP home. A password change also changes the user's chat account on the chat server, as the
+ * school's server provisions those. Test-scope code; not part of the app.
  */
 package com.branetra.schoolyard.server;
 
@@ -25,6 +26,10 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -552,8 +557,33 @@ public class SchoolServer {
 	private Object[] editPwd(JsonObject me, Map<String, String> p) {
 		if (empty(p.get("oldpwd")) || empty(p.get("newpwd"))) return fail("请输入密码");
 		if (!p.get("oldpwd").equals(str(me, "pwd"))) return fail("原密码错误");
+		try {
+			changeChatPassword(str(me, "tel") + "_" + str(me, "type"), p.get("oldpwd"), p.get("newpwd"));
+		} catch (Exception e) {
+			return fail("密码修改失败，请稍后再试");
+		}
 		me.addProperty("pwd", p.get("newpwd"));
 		return ok("密码修改成功，请重新登录", new JsonPrimitive(""));
+	}
+
+	/**
+	 * 聊天帐号 tel_type 的密码跟着改（学校服务器负责开聊天帐号）：用原密码登录聊天服务器，
+	 * 再按 XEP-0077 改密码。聊天服务器的地址与应用的设置相同。
+	 */
+	private static void changeChatPassword(String user, String oldPwd, String newPwd) throws Exception {
+		String host = System.getProperty("schoolyard.chat.host", "localhost");
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setHost(host).setServiceName(host).setPort(Integer.getInteger("schoolyard.chat.port", 5222))
+				.setSecurityMode(SecurityMode.disabled).build());
+		try {
+			c.connect();
+			c.login(user, oldPwd);
+			AccountManager accounts = AccountManager.getInstance(c);
+			accounts.sensitiveOperationOverInsecureConnection(true);// 聊天服务器本就不用 TLS
+			accounts.changePassword(newPwd);
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	private Object[] uploadPic(JsonObject me, Map<String, String> p, Map<String, byte[]> uploads) {
