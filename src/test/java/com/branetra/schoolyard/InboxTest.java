@@ -42,12 +42,22 @@ import org.robolectric.android.controller.ServiceController;
 /** Issue 11: the inbox of a teacher, filled by the chat service from messages sent on Prosody. */
 public class InboxTest extends AppTestCase {
 	private ServiceController<ChatService> chat;
+	/** Inboxes opened in this test: paused after it, or their refresh timers would run into the next test */
+	private final List<ActivityController<InboxActivity>> inboxes = new ArrayList<>();
 
 	@After
 	public void stopChat() {
+		for (ActivityController<InboxActivity> inbox : inboxes) {
+			inbox.pause();
+		}
 		if (chat != null) {
 			chat.destroy();
 		}
+	}
+
+	private ActivityController<InboxActivity> openInbox(Intent intent) {
+		inboxes.add(Robolectric.buildActivity(InboxActivity.class, intent).setup());
+		return inboxes.get(inboxes.size() - 1);
 	}
 
 	/** Starts the chat service as the app does, logged in as the stored user, and lets screens bind to it. */
@@ -103,7 +113,7 @@ public class InboxTest extends AppTestCase {
 	public void parentAndTeacherMessagesLandInTheirTabs() throws Exception {
 		login("13900000003", "888888", "2");
 		chat = startChat();
-		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxActivity inbox = openInbox(null).get();
 		send("13800000004", "1", "123456", "陈雨桐", "明天家长会几点？", "孩子今天请假半天");
 		send("13900000005", "2", "888888", "黄敏", "下午三点教研会");
 
@@ -129,7 +139,7 @@ public class InboxTest extends AppTestCase {
 	public void openingTheConversationClearsCountAndDot() throws Exception {
 		login("13900000003", "888888", "2");
 		chat = startChat();
-		ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
+		ActivityController<InboxActivity> controller = openInbox(null);
 		InboxActivity inbox = controller.get();
 		send("13800000005", "1", "123456", "刘子轩", "老师好", "作业已完成");
 		TextView tab = inbox.findViewById(R.id.inbox_student);
@@ -175,11 +185,11 @@ public class InboxTest extends AppTestCase {
 	public void backGoesToTheMainScreenOnlyFromAPushWithNoneOpen() {
 		login("13900000003", "888888", "2");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		InboxActivity pushed = Robolectric.buildActivity(InboxActivity.class, new Intent().putExtra("JPush", true)).setup().get();
+		InboxActivity pushed = openInbox(new Intent().putExtra("JPush", true)).get();
 		pushed.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(MainActivity.class.getName(), shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(pushed.isFinishing());
-		InboxActivity plain = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxActivity plain = openInbox(null).get();
 		plain.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertNull(shadowOf(plain).getNextStartedActivity());
 		assertTrue(plain.isFinishing());

@@ -143,8 +143,9 @@ public class LoginMainTest extends AppTestCase {
 				assertTrue(intent.getBooleanExtra("left_notice_number", false));
 				assertTrue(intent.getBooleanExtra("right_notice_number", false));
 			}
-			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) tiles[i + 1], intent).setup().get();
-			assertFalse(screen.isFinishing());
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) tiles[i + 1], intent).setup();
+			assertFalse(screen.get().isFinishing());
+			screen.pause();// the inbox's refresh timers would run into the next test
 		}
 	}
 
