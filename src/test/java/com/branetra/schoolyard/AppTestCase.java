@@ -1,10 +1,12 @@
 package com.branetra.schoolyard;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.branetra.schoolyard.activity.MainActivity;
+import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.db.ChatHelper;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.entity.UserInfo;
@@ -12,6 +14,7 @@ import com.branetra.schoolyard.net.HttpConnect;
 import com.branetra.schoolyard.net.HttpUtils;
 import com.branetra.schoolyard.net.JsonResult;
 import com.branetra.schoolyard.server.SchoolServer;
+import com.branetra.schoolyard.utils.AppUtils;
 import com.branetra.schoolyard.utils.UpdateAgent;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -105,6 +108,16 @@ public abstract class AppTestCase {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Fails if a thread is still running a toast's code (its looper left looping) */
+	public static void assertNoToastThreadLeft() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertFalse(frame.getClassName(), frame.getClassName().startsWith(AppUtils.class.getName())
+						|| frame.getClassName().startsWith(AbsActivity.class.getName()));
 			}
 		}
 	}

@@ -111,5 +111,6 @@ public class GradeTest extends AppTestCase {
 			assertEquals(screen.getSimpleName(), "登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
+		assertNoToastThreadLeft();
 	}
 }

@@ -133,6 +133,9 @@ public class InboxTest extends AppTestCase {
 		assertEquals("黄敏", text(row(right, 0), R.id.friend_name));
 		assertEquals("下午三点教研会", text(row(right, 0), R.id.friend_content));
 		assertEquals("1", text(row(right, 0), R.id.pending_icon_small));
+		right.performItemClick(row(right, 0), 0, 0);// back from the conversation: read
+		shadowOf(inbox).receiveResult(shadowOf(inbox).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> text(row(right, 0), R.id.pending_icon_small) == null);
 	}
 
 	@Test

@@ -106,13 +106,18 @@ public class NoticeTest extends AppTestCase {
 		assertEquals(R.drawable.message_logo_red, icon(schoolTab(openFromMain().get(), 3), 1));
 	}
 
+	/** Only the class tab's dot is asked for: the school tab has none, and no school notices show a prompt. */
 	@Test
-	public void noSchoolNoticesShowsPrompt() {
+	public void classDotOnlyAndNoSchoolNoticesShowsPrompt() {
 		login("13800000001", "123456", "1");
 		MainInfo none = new MainInfo();
 		none.setList(new ArrayList<>());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewNoticeActivity.class).putExtra("notf_data", none);
-		Robolectric.buildActivity(NewNoticeActivity.class, intent).setup().get().findViewById(R.id.inbox_school).performClick();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewNoticeActivity.class).putExtra("notf_data", none)
+				.putExtra("left_notice_number", true);
+		NewNoticeActivity notices = Robolectric.buildActivity(NewNoticeActivity.class, intent).setup().get();
+		assertNotNull(((TextView) notices.findViewById(R.id.inbox_student)).getCompoundDrawables()[2]);
+		assertNull(((TextView) notices.findViewById(R.id.inbox_school)).getCompoundDrawables()[2]);
+		notices.findViewById(R.id.inbox_school).performClick();
 		waitFor(() -> "当前暂无学校通知".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

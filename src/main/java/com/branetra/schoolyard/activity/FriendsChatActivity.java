@@ -513,8 +513,9 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 		addPopVoiceBtnUpCount();
 		
 		// This flag is set only once startRecorder has actually begun recording, so a release
-		// before the 500 ms delay skips stopping and sending.
-		if (mIsVoiceMsgOnProcessing) {
+		// before the 500 ms delay skips stopping and sending; a release while the last voice is
+		// still being sent (the recorder idle) does too.
+		if (mIsVoiceMsgOnProcessing && mVoiceRecorder.isOnUsing()) {
 			mVoiceRecorder.stop();			
 			
 			long recordDurationMillis = SystemClock.elapsedRealtime() - getStartRecordTimeMillis();
@@ -671,7 +672,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				if(GetSystemInfo.getNetWorkType(mActivity) == 0){
 					 ToastUtils.showPromptAlertShort(mActivity,"网络连接异常");
 				}else{
-			if(ChatService.connection.isConnected()){
+			if(mService != null && ChatService.connection.isConnected()){
 			//发送消息
 			ChatSend mChatSend = new ChatSend();
 			mChatSend.setContent(content);
@@ -736,6 +737,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		getApplicationContext().unbindService(mConnection);
+		handlerThread.quit();
 		if (mVoiceRecorder != null) {
 			mVoiceRecorder.stop();
 		}

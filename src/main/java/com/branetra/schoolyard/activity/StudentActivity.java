@@ -105,6 +105,8 @@ public class StudentActivity extends AbsActivity {
 
 		if (bundle != null) {
 			s_id = bundle.getString("s_id");
+		} else {
+			bundle = new Bundle();
 		}
 
 	}

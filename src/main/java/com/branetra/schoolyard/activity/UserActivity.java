@@ -212,8 +212,10 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 		// 拍照完成 回调
 		case 1:
 			// The camera result carries no image data. The photo is read from HEAD_URI, so data is
-			// not checked here.
-			ImageUtils.trimPhoto(mActivity, ImageUtils.HEAD_URI);
+			// not checked here; a cancelled camera leaves no photo to crop.
+			if (resultCode == RESULT_OK) {
+				ImageUtils.trimPhoto(mActivity, ImageUtils.HEAD_URI);
+			}
 			break;
 
 		// 选择相册图片

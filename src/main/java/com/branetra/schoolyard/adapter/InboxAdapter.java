@@ -3,6 +3,7 @@ package com.branetra.schoolyard.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branetra.schoolyard.R;
@@ -28,8 +29,7 @@ public class InboxAdapter extends ABaseAdapter<IMessage> {
 	@Override
 	protected void setViewCache(View contentView, int position) {
 		viewCache = new ViewCache();
-		// All three views are kept as TextView, including user_head_icon.
-		viewCache.img = (TextView) contentView.findViewById(R.id.user_head_icon);
+		viewCache.img = (ImageView) contentView.findViewById(R.id.user_head_icon);
 		viewCache.name = (TextView) contentView.findViewById(R.id.friend_name);
 		viewCache.msg = (TextView) contentView.findViewById(R.id.inbox_msg);
 		contentView.setTag(viewCache);
@@ -51,7 +51,8 @@ public class InboxAdapter extends ABaseAdapter<IMessage> {
 	}
 
 	public final class ViewCache {
-		public TextView img,name,msg;
+		public ImageView img;
+		public TextView name,msg;
 	}
 	
 }

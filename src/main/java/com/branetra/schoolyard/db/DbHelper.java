@@ -106,11 +106,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	@Override
 	public void close() {
-		if (usageCounter.decrementAndGet() == 0) {
-			dbHelper = null;
-			userInfoDao = null;
-			mgeNotificationDao = null;
-			super.close();
+		synchronized (DbHelper.class) {
+			if (usageCounter.decrementAndGet() == 0) {
+				dbHelper = null;
+				userInfoDao = null;
+				mgeNotificationDao = null;
+				super.close();
+			}
 		}
 	}
 

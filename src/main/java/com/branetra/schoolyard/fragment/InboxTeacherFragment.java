@@ -157,7 +157,7 @@ public class InboxTeacherFragment extends AbsFragment implements AdapterView.OnI
         mBundle.putString("userType", "2");
         Intent mIntent = new Intent(mContext , FriendsChatActivity.class);
         mIntent.putExtras(mBundle);
-        startActivity(mIntent);
+        startActivityForResult(mIntent, TEACHER);
         
     }
     

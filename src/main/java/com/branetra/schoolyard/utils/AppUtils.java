@@ -100,18 +100,15 @@ public class AppUtils {
         final Context c = context;
         final String mToast = s;
 
-        // Each call starts a new thread with its own Looper, so it can be called from any thread.
-        // loop() is never quit here, so that thread does not end.
-        new Thread(new Runnable() {
+        // It can be called from any thread: the toast is shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 android.widget.Toast t = Toast.makeText(c, mToast,
                         Toast.LENGTH_SHORT);
                 t.show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     /**
@@ -122,16 +119,14 @@ public class AppUtils {
         final Context c = context;
         final int mToast = tid;
 
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 android.widget.Toast t = Toast.makeText(c, mToast,
                         Toast.LENGTH_SHORT);
                 t.show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
 

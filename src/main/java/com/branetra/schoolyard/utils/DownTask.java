@@ -126,6 +126,7 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 			if (file != null && file.exists()) {
 				file.delete();
 			}
+			handler.sendEmptyMessage(0);
 			return null;
 		} catch (IOException e) {
 			if (file != null && file.exists()) {

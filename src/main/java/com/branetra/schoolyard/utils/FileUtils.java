@@ -29,11 +29,11 @@ public final class FileUtils {
 			if (!out.exists()) {
 				createDir(out);
 			}
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(out));
-			btp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(out))) {
+				btp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			}
 		} catch (Exception e) {
 			isSuccess = false;
 			e.printStackTrace();
@@ -63,11 +63,11 @@ public final class FileUtils {
 						return isSuccess;
 					}
 				}
-				BufferedOutputStream fos = new BufferedOutputStream(
-						new FileOutputStream(file));
-				fos.write(datas);
-				fos.flush();
-				fos.close();
+				try (BufferedOutputStream fos = new BufferedOutputStream(
+						new FileOutputStream(file))) {
+					fos.write(datas);
+					fos.flush();
+				}
 				isSuccess = true;
 			}
 		} catch (IOException e) {

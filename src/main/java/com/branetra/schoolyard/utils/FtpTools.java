@@ -55,6 +55,7 @@ public class FtpTools {
 		ftpClient.setDataTimeout(DATA_TIMEOUT);
 		ftpClient.configure(FTP_CONFIG);
 		ftpClient.setDefaultPort(PORT);
+		ftpClient.setControlEncoding(ENCODING);
 		try {
 			ftpClient.connect(HOSTNAME);
 			ftpClient.setSoTimeout(CONNECT_TIMEOUT);
@@ -76,7 +77,6 @@ public class FtpTools {
 						.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
 				ftpClient.enterLocalPassiveMode();
 				ftpClient.setBufferSize(BUFFER_SIZE);
-				ftpClient.setControlEncoding(ENCODING);
 				isSuccess = true;
 			}
 		} catch (Exception e) {
@@ -216,7 +216,7 @@ public class FtpTools {
 			inputStream = ftpClient.retrieveFileStream(remoteFilePath);
 			aData = FtpTools.toByteArray(inputStream);
 			ftpClient.noop();
-			if (ftpClient.completePendingCommand() && aData != null) {
+			if (inputStream != null && ftpClient.completePendingCommand() && aData != null) {
 				Log.i(TAG, "load file success @remoteFilePath:" + remoteFilePath
 						+ " @dataLength:" + (aData == null ? 0 : aData.length));
 			} else {

@@ -241,7 +241,7 @@ public class TimeUtils {
      */
     public static String formatDate(String date, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        return sdf.format(date);
+        return sdf.format(formatStrDate(date));
     }
 
     /**

@@ -20,7 +20,7 @@ public class UIHelper {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MainActivity.mainActivity == null) {
+                if (flage && MainActivity.mainActivity == null) {
                     openActivity(activity, flage);
                 } else {
                     activity.finish();

@@ -197,6 +197,7 @@ public final class VoicePlayUtils {
                         mIsInitialized = false;
                         mMediaPlayer.release();
                         mMediaPlayer = new MediaPlayer();
+                        VoicePlayUtils.stop();
                         isError = true;
                         break;
                     default:

@@ -16,6 +16,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -186,6 +188,7 @@ public class FriendsChatActivityTest extends AppTestCase {
 		waitFor(() -> list(chat.get()).getCount() == 2);
 		assertEquals(asList("明天几点到校？", "八点前到"), texts(chat.get()));
 		chat.pause().stop().destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ChatHT")));
 		assertEquals(asList("明天几点到校？", "八点前到"), texts(openChat().get()));
 	}
 
@@ -221,6 +224,11 @@ public class FriendsChatActivityTest extends AppTestCase {
 		send(chat, "在吗");
 		waitFor(() -> !toTeacher.isEmpty());
 		assertEquals("在吗", toTeacher.get(0).getContent());
+
+		FriendsChatActivity early = openChat().get();
+		early.mConnection.onServiceDisconnected(null);// as before the service is bound
+		send(early, "收到了吗");
+		assertEquals("服务器连接异常，请稍后", toast());
 
 		ConnectServer.disConnectServer();
 		send(chat, "收到了吗");
@@ -272,8 +280,14 @@ public class FriendsChatActivityTest extends AppTestCase {
 	public void holdingVoiceButtonRecordsUploadsAndSends() throws Exception {
 		FriendsChatActivity chat = openChat().get();
 		chat.findViewById(R.id.chat_keyboard_big).performClick();
-		holdVoice(chat, 2500);
+		View button = chat.findViewById(R.id.chat_voice_btn);
+		touch(button, ACTION_DOWN, 10);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+		touch(button, ACTION_UP, 10, ACTION_DOWN, 10, ACTION_UP, 10);// pressed again while it is sending
+		assertEquals("正在发送，请稍后", toast());
 		waitFor(() -> toTeacher.size() == 1);
+		Thread.sleep(500);
+		assertEquals(1, toTeacher.size());
 		JSONObject voice = new JSONObject(toTeacher.get(0).getContent());
 		assertEquals(2, toTeacher.get(0).getSendType());
 		assertEquals(2, voice.getInt("sec"));
@@ -323,10 +337,21 @@ public class FriendsChatActivityTest extends AppTestCase {
 		chat.findViewById(R.id.chat_keyboard_big).performClick();
 		holdVoice(chat, 1200);
 		assertEquals("录音时间太短", toast());
+		ConnectivityManager network = chat.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		holdVoice(chat, 2500);
+		assertEquals("网络连接异常", toast());
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		server.stop();
 		holdVoice(chat, 2500);
 		waitFor(() -> "操作失败，请稍后再试".equals(toast()));
+		ConnectServer.disConnectServer();
+		int shown = ShadowToast.shownToastCount();
+		holdVoice(chat, 2500);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("操作失败，请稍后再试", toast());
 		assertEquals(0, list(chat).getCount());
 		Thread.sleep(300);
 		assertTrue(toTeacher.isEmpty());

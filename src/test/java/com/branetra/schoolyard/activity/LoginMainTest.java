@@ -97,6 +97,7 @@ public class LoginMainTest extends AppTestCase {
 			assertNull(shadowOf(login).getNextStartedActivity());
 		}
 		assertFalse(MainApp.isLogin());
+		assertNoToastThreadLeft();
 	}
 
 	@Test

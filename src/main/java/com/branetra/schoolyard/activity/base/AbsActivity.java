@@ -3,7 +3,6 @@ package com.branetra.schoolyard.activity.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.widget.Button;
@@ -260,15 +259,12 @@ public abstract class AbsActivity extends InstrumentedActivity {
 	 * 自定义Toast提示
 	 */
 	protected void showToast(final String txt) {
-		// The toast runs on a fresh thread with its own Looper, so it can be called from any
-		// thread. loop() keeps that thread blocked for the rest of its life.
+		// It can be called from any thread: AppUtils shows the toast on the main thread.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				AppUtils.showToast(mActivity, txt);
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -278,9 +274,7 @@ public abstract class AbsActivity extends InstrumentedActivity {
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				AppUtils.showToast(mActivity, txtId);
-				Looper.loop();
 			}
 		}).start();
 	}

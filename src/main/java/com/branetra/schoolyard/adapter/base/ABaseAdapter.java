@@ -27,12 +27,14 @@ public abstract class ABaseAdapter<T> extends ArrayAdapter<T> {
 		return dataSource;
 	}
 
-	/**
-	 * This replaces only this field. getCount is not overridden, so the row count still comes from
-	 * the list given to the constructor.
-	 */
 	public void setDataSource(List<T> dataSource) {
 		this.dataSource = dataSource;
+	}
+
+	@Override
+	public int getCount() {
+		// The rows are those of dataSource, which setDataSource may replace.
+		return dataSource == null ? 0 : dataSource.size();
 	}
 
 	public void setLayoutResoureId(Integer layoutResoureId) {
@@ -72,7 +74,7 @@ public abstract class ABaseAdapter<T> extends ArrayAdapter<T> {
 			setSkin(view);
 			setValueByViewCache(view, position);
 		} catch (Exception e) {
-			view = null;
+			throw e;
 		}
 		return view;
 	}
