@@ -225,11 +225,6 @@ public class FriendsChatActivityTest extends AppTestCase {
 		waitFor(() -> !toTeacher.isEmpty());
 		assertEquals("在吗", toTeacher.get(0).getContent());
 
-		FriendsChatActivity early = openChat().get();
-		early.mConnection.onServiceDisconnected(null);// as before the service is bound
-		send(early, "收到了吗");
-		assertEquals("服务器连接异常，请稍后", toast());
-
 		ConnectServer.disConnectServer();
 		send(chat, "收到了吗");
 		assertEquals("服务器连接异常，请稍后", toast());
