@@ -12,6 +12,7 @@ import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
 import com.branetra.schoolyard.adapter.AttendanceRecordAdapter;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.Attendance;
 import com.branetra.schoolyard.net.HttpCallBack;
 import com.branetra.schoolyard.net.HttpConnect;
@@ -46,9 +47,9 @@ public class AttendanceRecordActivity extends AbsActivity {
         @Override
         public void handleMessage (Message msg) {
             switch (msg.what) {
-                // 0x1000 means success and 0x2000 means failure. Both close the dialog opened in
+                // SUCCESS and FAILURE are the two answers. Both close the dialog opened in
                 // loadKaoQin.
-                case 0x1000:
+                case Constants.SUCCESS:
                     hideDialog();
                     // Gson yields null for empty or "null" data, which shows the prompt. An empty
                     // JSON array gives an empty list, so the list simply shows no rows.
@@ -60,7 +61,7 @@ public class AttendanceRecordActivity extends AbsActivity {
                         ToastUtils.showPromptAlertShort(mActivity, "当前暂无考勤记录");
                     }
                     break;
-                case 0x2000:
+                case Constants.FAILURE:
                     hideDialog();
                     showToast(msg.obj.toString());
                     break;
@@ -133,9 +134,9 @@ public class AttendanceRecordActivity extends AbsActivity {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Attendance>>() {}.getType();//数据类型
                     attendanceList = gson.fromJson(jsonResult.getData(), type);
-                    mHandler.sendEmptyMessage(0x1000);
+                    mHandler.sendEmptyMessage(Constants.SUCCESS);
                 } else {
-                    mHandler.obtainMessage(0x2000, jsonResult.getMsg()).sendToTarget();
+                    mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                 }
             }
         });

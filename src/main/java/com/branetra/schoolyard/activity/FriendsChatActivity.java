@@ -34,6 +34,7 @@ import com.branetra.schoolyard.adapter.ChatAdapter;
 import com.branetra.schoolyard.bean.ChatBean;
 import com.branetra.schoolyard.bean.ChatSend;
 import com.branetra.schoolyard.bean.MsgContent;
+import com.branetra.schoolyard.configs.Configs;
 import com.branetra.schoolyard.dao.ChatTools;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.entity.UserInfo;
@@ -852,9 +853,9 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				// 开启语音
 				startRecorder();
 				
-				// Stops the recording automatically after 50 000 ms of holding. The release path
-				// and onPause remove this callback so it cannot fire for a finished recording.
-				uIhandler.postDelayed(mStartRecordWatchRunnable, 50000);
+				// Stops the recording automatically after CHAT_VOICE_RECORD_TIMEOUT of holding. The
+				// release path and onPause remove this callback so it cannot fire for a finished recording.
+				uIhandler.postDelayed(mStartRecordWatchRunnable, Configs.CHAT_VOICE_RECORD_TIMEOUT);
 				
 				mIsStartRecordOnPending = false;
 			} else {

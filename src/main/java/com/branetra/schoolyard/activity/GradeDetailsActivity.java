@@ -12,6 +12,7 @@ import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
 import com.branetra.schoolyard.adapter.GradeDetailsAdapter;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.Grade;
 import com.branetra.schoolyard.net.HttpCallBack;
 import com.branetra.schoolyard.net.HttpConnect;
@@ -46,7 +47,7 @@ public class GradeDetailsActivity extends AbsActivity {
                 // The loading dialog is closed for every message, before the branch runs.
                 hideDialog();
                 switch (msg.what) {
-                    case 0x1000:
+                    case Constants.SUCCESS:
                         if (gradeList != null) {
                             // The adapter is built only once, around the list present at that
                             // moment. Replacing gradeList afterwards does not reach an existing
@@ -56,7 +57,7 @@ public class GradeDetailsActivity extends AbsActivity {
 
                         break;
 
-                    case 0x2000:
+                    case Constants.FAILURE:
 
                         // On failure, the server's msg text is shown as a toast.
                         showToast(msg.obj.toString());
@@ -140,10 +141,10 @@ public class GradeDetailsActivity extends AbsActivity {
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<Grade>>() {}.getType();
                         gradeList = gson.fromJson(jsonResult.getData(), type);
-                        mHandler.obtainMessage(0x1000).sendToTarget();
+                        mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
 
                     } else {
-                        mHandler.obtainMessage(0x2000, jsonResult.getMsg()).sendToTarget();
+                        mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                     }
                 }
             });

@@ -17,6 +17,7 @@ import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
 import com.branetra.schoolyard.adapter.GradeQueryAdapter;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.GradeType;
 import com.branetra.schoolyard.net.HttpCallBack;
 import com.branetra.schoolyard.net.HttpConnect;
@@ -61,7 +62,7 @@ public class GradeQueryActivity extends AbsActivity {
             if (msg != null) {
                 hideDialog();
                 switch (msg.what) {
-                    case 0x1000:
+                    case Constants.SUCCESS:
                         if (gradeList != null) {
                             setAdapter();
                         } else {
@@ -69,7 +70,7 @@ public class GradeQueryActivity extends AbsActivity {
                         }
                         break;
 
-                    case 0x2000:
+                    case Constants.FAILURE:
                         // On failure, obj holds the response's msg. A toast appears only when it
                         // is non-empty.
                         if (!ValidateUtils.isEmpty(msg.obj)) {
@@ -199,10 +200,10 @@ public class GradeQueryActivity extends AbsActivity {
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<GradeType>>() {}.getType();
                         gradeList = gson.fromJson(jsonResult.getData(), type);
-                        mHandler.obtainMessage(0x1000).sendToTarget();
+                        mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
 
                     } else {
-                        mHandler.obtainMessage(0x2000, jsonResult.getMsg()).sendToTarget();
+                        mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                     }
                 }
             });

@@ -88,7 +88,7 @@ public class JXTeacherContactsActivity extends AbsActivity {
             // place.
             mFriends=OAActivity.mList;
             // Goes through the handler like the network path, so both share one display path.
-            mHandler.obtainMessage(4096).sendToTarget();
+            mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
         }
     }
     /**
@@ -120,9 +120,9 @@ public class JXTeacherContactsActivity extends AbsActivity {
                     mFriends= gson.fromJson(jsonResult.getData(), type);
                     // The callback hands results to mHandler instead of touching views itself, so
                     // list updates happen on the thread that owns mHandler.
-                    mHandler.obtainMessage(4096).sendToTarget();
+                    mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
                  }else{
-                   mHandler.obtainMessage(8192, jsonResult.getMsg()).sendToTarget();
+                   mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                  }
                  
             }
@@ -130,7 +130,7 @@ public class JXTeacherContactsActivity extends AbsActivity {
     }
     
     /**
-     * 4096 means data is ready, 8192 carries an error text in obj, and 10/11 set the select-all
+     * SUCCESS means data is ready, FAILURE carries an error text in obj, and 10/11 set the select-all
      * box. The adapter gets this handler, while this class never sends 10 or 11.
      */
     private Handler mHandler = new Handler() {
@@ -141,10 +141,10 @@ public class JXTeacherContactsActivity extends AbsActivity {
                 // Runs for every message, including 10 and 11.
                 hideDialog();
                 switch(msg.what){
-                case 8192:
+                case Constants.FAILURE:
                     showToast(msg.obj.toString());
                     break;
-                case 4096:
+                case Constants.SUCCESS:
                     if(!ValidateUtils.isEmpty(mFriends)){
                         chooseAllRay.setVisibility(View.VISIBLE);
                         queryMyfriends();

@@ -51,7 +51,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 	private TextView tvGrade;// 成绩
 	private TextView tvOA;// OA
 
-	/** 4096 = 主页数据（MainInfo），8192 = 请求失败的提示 */
+	/** SUCCESS = 主页数据（MainInfo），FAILURE = 请求失败的提示 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -12,6 +12,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.net.HttpCallBack;
 import com.branetra.schoolyard.net.HttpConnect;
@@ -121,7 +122,7 @@ public class ModfiyPwdActivity extends AbsActivity {
 					hideDialog();
 					if ("1".equals(jsonResult.getStates())) {
 						// Success goes through mHandler so the logout runs on the main thread.
-						mHandler.obtainMessage(0x1000).sendToTarget();
+						mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
 					}
 					if(!ValidateUtils.isEmpty(jsonResult.getMsg())){
 						showToast(jsonResult.getMsg());
@@ -139,7 +140,7 @@ public class ModfiyPwdActivity extends AbsActivity {
 			switch (msg.what) {
 			// A changed password ends the session. Login state, the stored user, the chat and tag
 			// flags, and both push tag and alias are reset before the login screen opens.
-			case 0x1000:
+			case Constants.SUCCESS:
 				MainApp.setLogin(false);
 				MainApp.setLoginUser(null);
 				MyReceiver.clearNotificationById(mActivity);

@@ -17,6 +17,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.Friends;
 import com.branetra.schoolyard.entity.OAUser;
 import com.branetra.schoolyard.net.HttpCallBack;
@@ -85,18 +86,18 @@ public class OAActivity extends AbsActivity implements AdapterView.OnItemClickLi
                 @Override
                 public void getResult(JsonResult jsonResult) {
                     // States "1" means success. Any other value sends the server's message to the
-                    // handler as 8192.
+                    // handler as FAILURE.
                     String backData = jsonResult.getStates();
                     if ("1".equals(backData)) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<OAUser>>() {
                         }.getType();
-                        // oaList is set before message 4096 is posted. The handler and adapter
+                        // oaList is set before SUCCESS is posted. The handler and adapter
                         // read this field, and all view work goes through mHandler.
                         oaList = gson.fromJson(jsonResult.getData(), type);
-                        mHandler.obtainMessage(4096).sendToTarget();
+                        mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
                     } else {
-                        mHandler.obtainMessage(8192, jsonResult.getMsg()).sendToTarget();
+                        mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                     }
                 }
             });
@@ -126,7 +127,7 @@ public class OAActivity extends AbsActivity implements AdapterView.OnItemClickLi
     }
 
     /**
-     * 4096 = list loaded, 8192 = request failed. The loading dialog is hidden for every non-null
+     * SUCCESS = list loaded, FAILURE = request failed. The loading dialog is hidden for every non-null
      * message, including unknown codes.
      */
     private Handler mHandler = new Handler() {
@@ -139,10 +140,10 @@ public class OAActivity extends AbsActivity implements AdapterView.OnItemClickLi
             hideDialog();
 
             switch (msg.what) {
-                case 8192 :// 请求失败
+                case Constants.FAILURE :// 请求失败
                     ToastUtils.showPromptErrorShort(mActivity, msg.obj.toString());
                     break;
-                case 4096 :// 请求成功
+                case Constants.SUCCESS :// 请求成功
                     // On an empty or missing list no adapter is set; only a toast appears, and
                     // item clicks cannot occur.
                     if (!ValidateUtils.isEmpty(oaList)) {

@@ -15,6 +15,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.db.ChatHelper;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.receiver.ChatBroadcast;
@@ -97,7 +98,7 @@ public class SettingActivity extends AbsActivity implements View.OnClickListener
 	}
 
 	/**
-	 * 8192 = error toast, 4096 = logout clean-up, 1 = go to login, 2 = clear chat records.
+	 * FAILURE = error toast, 4096 = logout clean-up, 1 = go to login, 2 = clear chat records.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -108,7 +109,7 @@ public class SettingActivity extends AbsActivity implements View.OnClickListener
 			hideDialog();
 			switch (msg.what) {
 
-				case 8192 :// 请求失败
+				case Constants.FAILURE :// 请求失败
 					ToastUtils.showPromptErrorShort(mActivity,
 							msg.obj.toString());
 					break;

@@ -14,6 +14,7 @@ import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
 import com.branetra.schoolyard.adapter.StudentAdapter;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.Student;
 import com.branetra.schoolyard.net.HttpCallBack;
 import com.branetra.schoolyard.net.HttpConnect;
@@ -52,11 +53,11 @@ public class StudentActivity extends AbsActivity {
 		public void handleMessage(Message msg) {
 
 			if (msg != null) {
-				// The dialog is hidden for every message; 8192 also shows the server's msg.
+				// The dialog is hidden for every message; FAILURE also shows the server's msg.
 				hideDialog();
 
 				switch (msg.what) {
-				case 4096:
+				case Constants.SUCCESS:
 					// The parsed list can be null, for example when the data is null, so nothing
 					// is bound then.
 					if (studentList != null) {
@@ -64,7 +65,7 @@ public class StudentActivity extends AbsActivity {
 					}
 					break;
 
-				case 8192:
+				case Constants.FAILURE:
 					showToast(msg.obj.toString());
 					break;
 
@@ -179,10 +180,10 @@ public class StudentActivity extends AbsActivity {
 						// The field is replaced with a new list, not filled in place.
 						studentList = gson.fromJson(jsonResult.getData(), type);
 
-						mHandler.obtainMessage(4096)
+						mHandler.obtainMessage(Constants.SUCCESS)
 								.sendToTarget();
 					} else {
-						mHandler.obtainMessage(8192,
+						mHandler.obtainMessage(Constants.FAILURE,
 								jsonResult.getMsg()).sendToTarget();
 					}
 				}

@@ -17,6 +17,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.base.AbsActivity;
 import com.branetra.schoolyard.activity.strategy.ActivityTitleStrategy;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.db.DbHelper;
 import com.branetra.schoolyard.entity.UserInfo;
 import com.branetra.schoolyard.image.ImageUtils;
@@ -45,7 +46,7 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 	private UserInfo mUserinfo;
 
 	/**
-	 * Both codes only show msg.obj as a toast: 4096 carries the server message on success, 8192
+	 * Both codes only show msg.obj as a toast: SUCCESS carries the server message, FAILURE
 	 * carries the data on failure.
 	 */
 	private Handler mHandler = new Handler() {
@@ -56,11 +57,11 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 			if (msg != null) {
 				hideDialog();
 				switch (msg.what) {
-				case 4096:
+				case Constants.SUCCESS:
 					showToast(msg.obj.toString());
 					break;
 
-				case 8192:
+				case Constants.FAILURE:
 					showToast(msg.obj.toString());
 					break;
 
@@ -281,10 +282,10 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 							MainApp.setHeadPath(headPath);
 							mUserinfo.setPic(headPath);// MainApp 的登录用户
 
-							mHandler.obtainMessage(4096,
+							mHandler.obtainMessage(Constants.SUCCESS,
 									jsonResult.getMsg()).sendToTarget();
 						} else {
-							mHandler.obtainMessage(8192,
+							mHandler.obtainMessage(Constants.FAILURE,
 									jsonResult.getData()).sendToTarget();
 						}
 					}

@@ -166,7 +166,7 @@ public class InboxTeacherFragment extends AbsFragment implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == TEACHER){
             ChatTools.updataRead(mContext, userInfo.getTel() , userId , "2" ,1);
-            mHandler.obtainMessage(0x001000).sendToTarget();
+            mHandler.obtainMessage(TEACHER).sendToTarget();
         }
     }
 }

@@ -15,6 +15,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.MsgNftDetails;
 import com.branetra.schoolyard.adapter.LefNoticeAdapter;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.db.MsgNotificationUtils;
 import com.branetra.schoolyard.entity.MainInfo;
 import com.branetra.schoolyard.entity.MainInfoList;
@@ -109,7 +110,7 @@ public class SchoolNoticeFragment extends AbsFragment implements AdapterView.OnI
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 8192:
+            case Constants.FAILURE:
                 showToast(msg.obj.toString());
                 break;
             }

@@ -15,6 +15,7 @@ import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.NoticeDetailsActivity;
 import com.branetra.schoolyard.adapter.RightNoticeAdapter;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.TeacherNotice;
 import com.branetra.schoolyard.fragment.base.AbsFragment;
 import com.branetra.schoolyard.net.HttpCallBack;
@@ -45,7 +46,7 @@ public class TeacherNoticeFragment extends AbsFragment implements  AdapterView.O
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4096: // 通知列表获取成功
+                case Constants.SUCCESS: // 通知列表获取成功
                     if (mTeacherNotices != null) {
                         mAdapter = new RightNoticeAdapter(mActivity, mTeacherNotices);
                         mListView.setAdapter(mAdapter);
@@ -53,7 +54,7 @@ public class TeacherNoticeFragment extends AbsFragment implements  AdapterView.O
                     }
                     break;
 
-                case 8192: // 获取失败
+                case Constants.FAILURE: // 获取失败
                     ToastUtils.showPromptAlertShort(mActivity,msg.obj.toString());
                     break;
             }
@@ -96,10 +97,10 @@ public class TeacherNoticeFragment extends AbsFragment implements  AdapterView.O
                     Type type = new TypeToken<List<TeacherNotice>>() {
                     }.getType();
                     mTeacherNotices = gson.fromJson(jsonResult.getData(), type);
-                    mHandler.obtainMessage(4096).sendToTarget();
+                    mHandler.obtainMessage(Constants.SUCCESS).sendToTarget();
                 } else {
 
-                    mHandler.obtainMessage(8192, jsonResult.getMsg()).sendToTarget();
+                    mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                 }
             }
         });

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.branetra.schoolyard.MainApp;
 import com.branetra.schoolyard.R;
 import com.branetra.schoolyard.activity.MainActivity;
+import com.branetra.schoolyard.configs.Constants;
 import com.branetra.schoolyard.entity.MainInfo;
 import com.branetra.schoolyard.entity.UserInfo;
 import com.branetra.schoolyard.net.HttpCallBack;
@@ -309,11 +310,11 @@ public class AppUtils {
                         Type type = new TypeToken<MainInfo>() {
                         }.getType();
                         MainInfo mainInfo = gson.fromJson(jsonResult.getData(), type);
-                        // The handler must match 4096 for a MainInfo payload and 8192 for an error
+                        // The handler must match SUCCESS for a MainInfo payload and FAILURE for an error
                         // message string.
-                        mHandler.obtainMessage(4096, mainInfo).sendToTarget();
+                        mHandler.obtainMessage(Constants.SUCCESS, mainInfo).sendToTarget();
                     } else {
-                        mHandler.obtainMessage(8192, jsonResult.getMsg()).sendToTarget();
+                        mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
                     }
                 }
 
