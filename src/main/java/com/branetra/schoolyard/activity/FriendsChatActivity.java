@@ -529,7 +529,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				
 				// Encoding and upload run on the ChatHT thread, not the main thread. Results come
 				// back through uIhandler.
-				android.os.Message msg = myHandler.obtainMessage(ENCODE_AND_SEND_VOICE_MSG);
+				Message msg = myHandler.obtainMessage(ENCODE_AND_SEND_VOICE_MSG);
 				Bundle data = new Bundle();
 				data.putLong(BUNDLE_KEY_MSG_RECORD_DURATION_MILLIS, recordDurationMillis);
 				msg.setData(data);
@@ -558,7 +558,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 	 */
 	private void setStartRecordView(boolean isShow) {
 		if (mStartRecordView == null) {
-			mStartRecordView = (View) findViewById(R.id.view_start_record);
+			mStartRecordView = findViewById(R.id.view_start_record);
 		}
 		
 		if (isShow) {

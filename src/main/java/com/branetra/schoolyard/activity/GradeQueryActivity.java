@@ -154,7 +154,7 @@ public class GradeQueryActivity extends AbsActivity {
             public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
                 // Items come from mAdapter, so taps can only happen after setAdapter has run with
                 // loaded data.
-                GradeType gradeType = (GradeType) mAdapter.getItem(position);
+                GradeType gradeType = mAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 // The keys "s_id" and "s_code" are read back by GradeDetailsActivity.initView.
                 bundle.putString("s_id", gradeType.getId());

@@ -135,7 +135,7 @@ public class StudentActivity extends AbsActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Student student = (Student) mAdapter.getItem(position);
+				Student student = mAdapter.getItem(position);
 				// The code is added to the incoming extras, so GradeDetailsActivity gets both s_id
 				// and s_code.
 				bundle.putString("s_code", student.getCode());

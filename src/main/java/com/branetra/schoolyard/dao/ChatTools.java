@@ -32,7 +32,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			builder.where().eq("myUid", myUid).and().eq("userUid", userUid)
 					.and().eq("userType", usertype);
@@ -90,7 +90,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			// Only the two ids are matched, so rows of every user type are deleted.
 			builder.where().eq("myUid", myUid).and().eq("userUid", userUid);
@@ -117,7 +117,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			builder.where().eq("myUid", myUid).and().eq("serverAdd", addType)
 					.and().eq("loginType", loginType).and()
@@ -148,7 +148,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			builder.where().eq("myUid", myUid).and().eq("userUid", userUid)
 					.and().eq("userType", usertype).and().eq("isRead", isRead);
@@ -176,7 +176,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			builder.where().eq("myUid", myUid).and()
 					.eq("loginType", loginType).and().eq("isRead", isRead);
@@ -200,7 +200,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			builder.where().eq("myUid", myUid).and().eq("userUid", userUid)
 					.and().eq("userType", userType);
@@ -239,7 +239,7 @@ public class ChatTools {
 			helper = ChatHelper.getChatHelper(context);
 			RuntimeExceptionDao<ChatBean, Integer> chatDao = helper
 					.getChatBeanDao();
-			QueryBuilder<ChatBean, ?> builder = (QueryBuilder<ChatBean, ?>) chatDao
+			QueryBuilder<ChatBean, ?> builder = chatDao
 					.queryBuilder();
 			// Rows are matched by send time and partner id. The isRead argument is written to the
 			// played flag.

@@ -17,7 +17,7 @@ public class HttpConnect
 	private static final String FAILURE_STATES = "0";
 
 
-	public static void post(String url, com.loopj.android.http.RequestParams params, final HttpCallBack callBack)
+	public static void post(String url, RequestParams params, final HttpCallBack callBack)
 	{
 		HttpUtils.post(url, params, new AsyncHttpResponseHandler()
 		{
@@ -105,7 +105,7 @@ public class HttpConnect
 	}
 
 
-	public static void get(String url, com.loopj.android.http.RequestParams params, final HttpCallBack callBack)
+	public static void get(String url, RequestParams params, final HttpCallBack callBack)
 	{
 		HttpUtils.post(url, params, new AsyncHttpResponseHandler()
 		{

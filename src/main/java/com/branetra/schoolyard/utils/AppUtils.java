@@ -105,7 +105,7 @@ public class AppUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                android.widget.Toast t = Toast.makeText(c, mToast,
+                Toast t = Toast.makeText(c, mToast,
                         Toast.LENGTH_SHORT);
                 t.show();
             }
@@ -123,7 +123,7 @@ public class AppUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                android.widget.Toast t = Toast.makeText(c, mToast,
+                Toast t = Toast.makeText(c, mToast,
                         Toast.LENGTH_SHORT);
                 t.show();
             }
@@ -232,9 +232,8 @@ public class AppUtils {
      * @param context
      */
     public static String getAppName(Context context) {
-        String verName = context.getResources().getText(R.string.app_name)
+        return context.getResources().getText(R.string.app_name)
                 .toString();
-        return verName;
     }
 
     /**

@@ -45,7 +45,7 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 	private int mb = 1024 * 1024;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				AppUtils.showToast(mContext, "下载失败、请稍后再试"); 

@@ -74,7 +74,7 @@ public class FtpTools {
 				ftpClient.logout();
 			} else {
 				ftpClient
-						.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
+						.setFileType(FTPClient.BINARY_FILE_TYPE);
 				ftpClient.enterLocalPassiveMode();
 				ftpClient.setBufferSize(BUFFER_SIZE);
 				isSuccess = true;
@@ -112,7 +112,7 @@ public class FtpTools {
 	public static boolean uploadFile(String localFilePath, String remoteFilePath) {
 		boolean isSuccess = false;
 		InputStream inputStream = null;
-		org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
+		FTPClient ftpClient = new FTPClient();
 		try {
 			if (!connectServer(ftpClient)) {
 				return isSuccess;
@@ -166,7 +166,7 @@ public class FtpTools {
 	public static boolean loadFile(String remoteFilePath, String localFilePath) {
 		boolean isSuccess = false;
 		OutputStream outputStream = null;
-		org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
+		FTPClient ftpClient = new FTPClient();
 		try {
 			if (!connectServer(ftpClient)) {
 				return isSuccess;
@@ -208,7 +208,7 @@ public class FtpTools {
 	public static byte[] loadFile(String remoteFilePath) {
 		byte[] aData = null;
 		InputStream inputStream = null;
-		org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
+		FTPClient ftpClient = new FTPClient();
 		try {
 			if (!connectServer(ftpClient)) {
 				return aData;
@@ -238,7 +238,7 @@ public class FtpTools {
 	 * 关闭ftp连接
 	 */
 	private static void closeConnect(
-			org.apache.commons.net.ftp.FTPClient ftpClient) {
+			FTPClient ftpClient) {
 		if (ftpClient != null) {
 			try {
 				ftpClient.logout();

@@ -68,14 +68,9 @@ public abstract class ABaseAdapter<T> extends ArrayAdapter<T> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		try {
-			view = cacheView(position, convertView, parent);
-			setSkin(view);
-			setValueByViewCache(view, position);
-		} catch (Exception e) {
-			throw e;
-		}
+		View view = cacheView(position, convertView, parent);
+		setSkin(view);
+		setValueByViewCache(view, position);
 		return view;
 	}
 
