@@ -52,12 +52,12 @@ public class MainApp extends Application {
         MainApp.headPath = headPath;
     }
 
-    private static Activity mActivityMsg = null;
+    private static Activity mActivity = null;
     public static void setActivity(Activity mActivity) {
-        MainApp.mActivityMsg = mActivity;
+        MainApp.mActivity = mActivity;
     }
     public static Activity getActivity() {
-        return mActivityMsg;
+        return mActivity;
     }
 
 

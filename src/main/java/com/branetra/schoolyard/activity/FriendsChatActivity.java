@@ -200,28 +200,28 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				case SEND_MESSAGE_BACK:
 					// The text is read back from the input box rather than from msg.obj, so it
 					// must be read before the box is cleared two steps further down.
-					ChatBean chatMsg0 = new ChatBean();
-					chatMsg0.setSendTime(StringUtils.getCurrentTimeSS());
-					chatMsg0.setComeMsg(false);
-					chatMsg0.setChatContent(chatContent.getText().toString());
-					chatMsg0.setTextType(1);//1代表文本
-					chatMsg0.setMyUid(myAccountId);
-					chatMsg0.setUserUid(userId);
-					chatMsg0.setUserUrl(userInfo.getPic());
-					chatMsg0.setIsRead(1);//1代表已读 0代表未读
+					ChatBean sentMsg = new ChatBean();
+					sentMsg.setSendTime(StringUtils.getCurrentTimeSS());
+					sentMsg.setComeMsg(false);
+					sentMsg.setChatContent(chatContent.getText().toString());
+					sentMsg.setTextType(1);//1代表文本
+					sentMsg.setMyUid(myAccountId);
+					sentMsg.setUserUid(userId);
+					sentMsg.setUserUrl(userInfo.getPic());
+					sentMsg.setIsRead(1);//1代表已读 0代表未读
 					// When the login type is "1", the stored user type is always "1"; otherwise
 					// the peer's userType from the intent is used. The send paths apply the same
 					// rule.
 					if(userInfo.getLogintype().equals("1")){
-						chatMsg0.setUserType("1");
+						sentMsg.setUserType("1");
 					}else{
-						chatMsg0.setUserType(userType);
+						sentMsg.setUserType(userType);
 					}
-					chatList.add(chatMsg0);
+					chatList.add(sentMsg);
 					chatContent.setText("");
 					chatAdapter.notifyDataSetChanged();
 					chatListView.setSelection(chatList.size() - 1);
-					ChatTools.addChatData(mActivity,chatMsg0);
+					ChatTools.addChatData(mActivity,sentMsg);
 					break;
 				case BACK_MESSAGE_BACK:
 					ChatBean chatMsg = new ChatBean();
@@ -310,9 +310,9 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 						@Override
 						public void run() {
 							if(userInfo.getLogintype().equals("1")){
-								chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, "1",mCurrentPage,mHandlerss);
+								chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, "1",mCurrentPage,mPageHandler);
 							}else{
-							chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, userType,mCurrentPage,mHandlerss);
+							chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, userType,mCurrentPage,mPageHandler);
 							}
 							chatAdapter.setChatData(chatList);
 							chatAdapter.notifyDataSetChanged();
@@ -336,9 +336,9 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 
 	private void initData() {
 		if(userInfo.getLogintype().equals("1")){
-			chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, "1",mCurrentPage,mHandlerss);
+			chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, "1",mCurrentPage,mPageHandler);
 		}else{
-			chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, userType,mCurrentPage,mHandlerss);
+			chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, userType,mCurrentPage,mPageHandler);
 		}
 		chatAdapter = new ChatAdapter(mActivity);
 		chatAdapter.setChatData(chatList);
@@ -417,7 +417,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 			
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				mHandlerss.obtainMessage(4096).sendToTarget();  
+				mPageHandler.obtainMessage(4096).sendToTarget();  
 			}
 		});
 		mRightBut.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 	 * Created along with the activity on the main thread, so its messages run on the main looper.
 	 * ChatTools receives it in every page load.
 	 */
-	private Handler mHandlerss = new Handler() {
+	private Handler mPageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -463,9 +463,9 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				// turns pull to refresh off.
 				mCurrentPage = mCurrentPage + 1;
 				if(userInfo.getLogintype().equals("1")){
-					chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, "1",mCurrentPage,mHandlerss);
+					chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, "1",mCurrentPage,mPageHandler);
 				}else{
-				chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, userType,mCurrentPage,mHandlerss);
+				chatList = ChatTools.getSingleChatData(mActivity,userInfo.getUsername(), userId, userType,mCurrentPage,mPageHandler);
 				}
 				chatAdapter.setChatData(chatList);
 				chatAdapter.notifyDataSetChanged();

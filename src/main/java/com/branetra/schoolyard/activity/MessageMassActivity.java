@@ -197,7 +197,7 @@ public class MessageMassActivity extends AbsActivity {
 	private void smsSend() {
 		content = sendContent.getText().toString().trim();
 		// Only is_app "1" numbers go over XMPP. Every recipient gets the same JSON, built once
-		// above.
+		// before the loop.
 		if (!ValidateUtils.isEmpty(isNoOlder)) {
 			ChatSend mChatSend = new ChatSend();
 			mChatSend.setContent(content);

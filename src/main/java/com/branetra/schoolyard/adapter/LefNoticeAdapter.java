@@ -48,7 +48,7 @@ public class LefNoticeAdapter extends BaseAdapter{
 			viewCache=new ViewCache();
 			viewCache.noticeImg = (ImageView) convertView.findViewById(R.id.message_item_type);
 			viewCache.noticeTitle=(TextView) convertView.findViewById(R.id.message_item_title);
-			viewCache.noticeContent=(TextView) convertView.findViewById(R.id.message_item_time);
+			viewCache.noticeTime=(TextView) convertView.findViewById(R.id.message_item_time);
 			convertView.setTag(viewCache);
 		}
 		else{
@@ -58,8 +58,7 @@ public class LefNoticeAdapter extends BaseAdapter{
 
 
 		viewCache.noticeTitle.setText(msgNft.getTitle());
-		// The time text goes into the view cached as noticeContent.
-		viewCache.noticeContent.setText(msgNft.getAddtime());
+		viewCache.noticeTime.setText(msgNft.getAddtime());
 		//判断消息图标是红色还是黑色
 		String isRead = MsgNotificationUtils.getMsgNft(
 				mContext, 
@@ -79,7 +78,7 @@ public class LefNoticeAdapter extends BaseAdapter{
 
 	public final class ViewCache{
 		
-		public TextView noticeTitle,noticeContent;
+		public TextView noticeTitle,noticeTime;
 		public ImageView noticeImg;
 	}
 

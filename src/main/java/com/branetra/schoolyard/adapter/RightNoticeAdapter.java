@@ -48,7 +48,7 @@ public class RightNoticeAdapter extends BaseAdapter{
 			viewCache=new ViewCache();
 			viewCache.noticeImg = (ImageView) convertView.findViewById(R.id.message_item_type);
 			viewCache.noticeTitle=(TextView) convertView.findViewById(R.id.message_item_title);
-			viewCache.noticeContent=(TextView) convertView.findViewById(R.id.message_item_time);
+			viewCache.noticeTime=(TextView) convertView.findViewById(R.id.message_item_time);
 			convertView.setTag(viewCache);
 		}
 		else{
@@ -58,7 +58,7 @@ public class RightNoticeAdapter extends BaseAdapter{
 
 		// The title line shows the sender, not a title.
 		viewCache.noticeTitle.setText(mNotice.getSend());
-		viewCache.noticeContent.setText(mNotice.getAddtime());
+		viewCache.noticeTime.setText(mNotice.getAddtime());
 		//判断消息图标是红色还是黑色
 		if(mNotice.getStatus().equals("1")){
 			viewCache.noticeImg.setBackgroundResource(R.drawable.message_logo_black1);
@@ -71,7 +71,7 @@ public class RightNoticeAdapter extends BaseAdapter{
 
 	public final class ViewCache{
 
-		public TextView noticeTitle,noticeContent;
+		public TextView noticeTitle,noticeTime;
 		public ImageView noticeImg;
 	}
 

@@ -25,7 +25,7 @@ public class ChatTools {
 	 * null if the query fails, and the uncut list if the cutting fails.
 	 */
 	public static List<ChatBean> getSingleChatData(Context context, String myUid, String userUid, String usertype,
-			int page, Handler mHandlerss) {
+			int page, Handler pageHandler) {
 		ChatHelper helper = null;
 		List<ChatBean> pages = null;
 		try {
@@ -42,37 +42,36 @@ public class ChatTools {
 
 			// 每页 10 条，从末尾按页向前截取
 			int pagetotal = total / 10;
-			int pagetotal1 = 0;
-			// pagetotal2 is the start index for subList. It stays 0 when page exceeds the page
-			// count, so the whole list is returned.
-			int pagetotal2 = 0;
+			int pagesBefore = 0;
+			// startIndex stays 0 when page exceeds the page count, so the whole list is returned.
+			int startIndex = 0;
 			if (pagetotal >= 1&&page <= pagetotal) {
-				pagetotal1 = pagetotal-page;
+				pagesBefore = pagetotal-page;
 			} else  if(page>pagetotal) {
-				pagetotal2 = 0;
+				startIndex = 0;
 			}
 			// Message 0 is sent when there are fewer than 10 rows, or when page equals the page
 			// count. In both cases the start stays 0.
 			if (pagetotal==0) {
-				mHandlerss.obtainMessage(0).sendToTarget();
+				pageHandler.obtainMessage(0).sendToTarget();
 			}else if(pagetotal >= 1 ){
-				if(pagetotal1 ==0) {
-					pagetotal2 = 0;
-					mHandlerss.obtainMessage(0).sendToTarget();
-				}else if (pagetotal1==1&&pagetotal ==1){
-					pagetotal2 =total-pagetotal1*10;
+				if(pagesBefore ==0) {
+					startIndex = 0;
+					pageHandler.obtainMessage(0).sendToTarget();
+				}else if (pagesBefore==1&&pagetotal ==1){
+					startIndex =total-pagesBefore*10;
 				}else{
 					// total % 10 is 0 to 9, so dd always becomes 10 minus the remainder. For
-					// example, total 25 and page 1 give pagetotal 2, pagetotal1 1, dd 5 and start
+					// example, total 25 and page 1 give pagetotal 2, pagesBefore 1, dd 5 and start
 					// 5, returning rows 5 to 24.
 					int dd = total%10;
 					if(dd <=9) {
 						dd = 10-dd;
 					}
-					pagetotal2 = pagetotal1*10-dd;
+					startIndex = pagesBefore*10-dd;
 				}
 			}
-			pages = pages.subList(pagetotal2, total);
+			pages = pages.subList(startIndex, total);
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		} finally {

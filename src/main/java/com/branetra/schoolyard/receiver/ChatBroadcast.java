@@ -37,8 +37,8 @@ public class ChatBroadcast extends BroadcastReceiver {
 			// Cancel first, so no later tick restarts the service that is stopped below.
 			am.cancel(sender);
 			MainApp.setChatLogin(false);
-			Intent intent11 = new Intent(context, ChatService.class);
-			context.stopService(intent11);
+			Intent serviceIntent = new Intent(context, ChatService.class);
+			context.stopService(serviceIntent);
 		}
 
 	}
