@@ -854,7 +854,8 @@ public class FriendsChatActivity extends AbsActivity implements View.OnClickList
 				startRecorder();
 				
 				// Stops the recording automatically after CHAT_VOICE_RECORD_TIMEOUT of holding. The
-				// release path and onPause remove this callback so it cannot fire for a finished recording.
+				// release path and onPause remove this callback so it cannot fire for a finished
+				// recording.
 				uIhandler.postDelayed(mStartRecordWatchRunnable, Configs.CHAT_VOICE_RECORD_TIMEOUT);
 				
 				mIsStartRecordOnPending = false;

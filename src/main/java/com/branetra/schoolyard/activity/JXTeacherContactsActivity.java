@@ -130,8 +130,8 @@ public class JXTeacherContactsActivity extends AbsActivity {
     }
     
     /**
-     * SUCCESS means data is ready, FAILURE carries an error text in obj, and 10/11 set the select-all
-     * box. The adapter gets this handler, while this class never sends 10 or 11.
+     * SUCCESS means data is ready, FAILURE carries an error text in obj, and 10/11 set the
+     * select-all box. The adapter gets this handler, while this class never sends 10 or 11.
      */
     private Handler mHandler = new Handler() {
 

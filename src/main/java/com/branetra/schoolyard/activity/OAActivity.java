@@ -127,8 +127,8 @@ public class OAActivity extends AbsActivity implements AdapterView.OnItemClickLi
     }
 
     /**
-     * SUCCESS = list loaded, FAILURE = request failed. The loading dialog is hidden for every non-null
-     * message, including unknown codes.
+     * SUCCESS = list loaded, FAILURE = request failed. The loading dialog is hidden for every
+     * non-null message, including unknown codes.
      */
     private Handler mHandler = new Handler() {
 

@@ -309,8 +309,8 @@ public class AppUtils {
                         Type type = new TypeToken<MainInfo>() {
                         }.getType();
                         MainInfo mainInfo = gson.fromJson(jsonResult.getData(), type);
-                        // The handler must match SUCCESS for a MainInfo payload and FAILURE for an error
-                        // message string.
+                        // The handler must match SUCCESS for a MainInfo payload and FAILURE for an
+                        // error message string.
                         mHandler.obtainMessage(Constants.SUCCESS, mainInfo).sendToTarget();
                     } else {
                         mHandler.obtainMessage(Constants.FAILURE, jsonResult.getMsg()).sendToTarget();
